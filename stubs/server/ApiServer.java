@@ -1,4 +1,4 @@
-// Stand-in for the server at app-update.example: java stubs/server/ApiServer.java [port]
+// Stand-in for the server at app-update.example
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.util.List;
 
 public class ApiServer {
 	public static void main(String[] args) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 8765), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
 		server.createContext("/", ex -> {
 			try (ex) {
 				Path f = Path.of("stubs/server", ex.getRequestURI().getPath());

@@ -24,6 +24,7 @@ public class StorePageFragment extends RefreshListFragment implements AbsListVie
 	StoreAdapter adapter;
 	boolean noMore;
 	boolean loadMore;
+	WorkThread.ITask task;
 
     int typeId;
     public void setTypeId(int typeId) {
@@ -78,7 +79,7 @@ public class StorePageFragment extends RefreshListFragment implements AbsListVie
 		if (noMore)
 			return;
 
-        WorkThread.getDefault().postTask(new WorkThread.ITask() {
+        WorkThread.getDefault().postTask(task = new WorkThread.ITask() {
             @Override
             public Object onDo(Object... params) {
                 return doLoad();
@@ -86,6 +87,8 @@ public class StorePageFragment extends RefreshListFragment implements AbsListVie
 
             @Override
             public void onResult(Object _result) {
+                if (task != this)
+                    return;
                 List<Store.AppItem> items = (List<Store.AppItem>) _result;
 
                 if (items.isEmpty())
@@ -129,6 +132,7 @@ public class StorePageFragment extends RefreshListFragment implements AbsListVie
 
 		void clearData() {
 			mAppList.clear();
+			notifyDataSetChanged();
 		}
 
 		void appendData(List<Store.AppItem> items) {

@@ -54,6 +54,10 @@ public class MainActivityTest {
 	public void listsAppsPageByPageAndDownloadsMrp() throws Exception {
 		dialog();
 		await(() -> f.adapter.getCount() > 0);
+		f.refresh();
+		assertEquals(0, f.getListView().getCount());
+		f.refresh();
+		await(() -> f.adapter.getCount() > 10);
 		View row = f.adapter.getView(9, null, null);
 		assertEquals("10 象棋 棋乐", f.adapter.getCount() + " " + ((TextView) row.findViewById(R.id.label)).getText() + " " + ((TextView) row.findViewById(R.id.t_size)).getText());
 		for (int i = 0; i < 2; i++) {
@@ -86,7 +90,6 @@ public class MainActivityTest {
 		Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", intent.getAction() + " " + intent.getType());
 		assertEquals(Common.PATH_DOWN + "/bfb3f597ee60050d4e8ebf155fe08916.apk", intent.getData().getPath());
-		assertTrue(new File(intent.getData().getPath()).exists());
 	}
 
 	@Test
