@@ -47,7 +47,7 @@ public class StorePageFragment extends RefreshListFragment implements AbsListVie
 		listView.setOnScrollListener(this);
 		listView.setAdapter(adapter);
 
-		TextView emp = (TextView) view.findViewById(android.R.id.empty);
+		TextView emp = view.findViewById(android.R.id.empty);
 		if (emp != null) {
 			emp.setText("未找到相关资源！");
 		}
@@ -163,11 +163,11 @@ public class StorePageFragment extends RefreshListFragment implements AbsListVie
 				convertView = mInflater.inflate(R.layout.list_item_app, null);
 				ViewHoder vh = new ViewHoder();
 
-				vh.icon = (ImageView) convertView.findViewById(R.id.ic);
-                vh.tv_title = (TextView) convertView.findViewById(R.id.label);
-                vh.tv_desc = (TextView) convertView.findViewById(R.id.desc);
-                vh.tv_msg = (TextView) convertView.findViewById(R.id.t_time);
-                vh.tv_size = (TextView) convertView.findViewById(R.id.t_size);
+				vh.icon = convertView.findViewById(R.id.ic);
+                vh.tv_title = convertView.findViewById(R.id.label);
+                vh.tv_desc = convertView.findViewById(R.id.desc);
+                vh.tv_msg = convertView.findViewById(R.id.t_time);
+                vh.tv_size = convertView.findViewById(R.id.t_size);
 
 				convertView.setTag(vh);
 			}
