@@ -86,10 +86,10 @@ public class StorePageFragment extends RefreshListFragment implements AbsListVie
             }
 
             @Override
-            public void onResult(Object _result) {
+            public void onResult(Object result) {
                 if (task != this)
                     return;
-                List<Store.AppItem> items = (List<Store.AppItem>) _result;
+                List<Store.AppItem> items = (List<Store.AppItem>) result;
 
                 if (items.isEmpty())
                     noMore = true;
@@ -161,7 +161,7 @@ public class StorePageFragment extends RefreshListFragment implements AbsListVie
 
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.list_item_app, null);
-				ViewHoder vh = new ViewHoder();
+				ViewHolder vh = new ViewHolder();
 
 				vh.icon = convertView.findViewById(R.id.ic);
                 vh.tv_title = convertView.findViewById(R.id.label);
@@ -172,7 +172,7 @@ public class StorePageFragment extends RefreshListFragment implements AbsListVie
 				convertView.setTag(vh);
 			}
 
-			ViewHoder vh = (ViewHoder) convertView.getTag();
+			ViewHolder vh = (ViewHolder) convertView.getTag();
 
             vh.tv_title.setText(item.label);
 			vh.tv_desc.setText(item.desc);
@@ -182,7 +182,7 @@ public class StorePageFragment extends RefreshListFragment implements AbsListVie
 		}
 	}
 
-	final static class ViewHoder{
+	final static class ViewHolder{
 		ImageView icon;
 		TextView tv_title;
 		TextView tv_desc;
